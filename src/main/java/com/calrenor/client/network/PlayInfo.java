@@ -1,0 +1,18 @@
+package com.calrenor.client.network;
+
+/**
+ * Login statuses that the recorder reports.
+ */
+public enum PlayInfo {
+	NetMsgLoginSuccess(1), NetMsgLoginFail(2), NetMsgUserOrPasswdErr(3), NetMsgLogout(4);
+
+	private final int value;
+
+	PlayInfo(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
