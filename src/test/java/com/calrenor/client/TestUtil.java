@@ -2,6 +2,7 @@ package com.calrenor.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -40,7 +41,7 @@ public class TestUtil {
 		}
 	}
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
