@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 /** What the tests share: a fresh app state, devices put in with SQL, waiting for the recorder. */
 public class TestUtil {
 	/**
-	 * Robolectric makes a new application per test but keeps the app's static singletons: drop
+	 * Robolectric makes a new application per test but keeps static singletons: drop
 	 * them (each class's static field of its own type) so every test starts as a fresh start does.
 	 */
 	public static void resetSingletons() throws Exception {
@@ -25,7 +25,8 @@ public class TestUtil {
 				"com.calrenor.client.network.SCDevice", "com.calrenor.client.customwidget.DataUpdater",
 				"com.calrenor.client.hd.mediamanager.PlayVideoViewerManager",
 				"com.calrenor.client.mediamanager.VideoViewerModule",
-				"com.calrenor.client.mediamanager.DualTalkManager" }) {
+				"com.calrenor.client.mediamanager.DualTalkManager",
+				"android.support.v4.content.LocalBroadcastManager" }) {
 			Class<?> cls;
 			try {
 				cls = Class.forName(name);

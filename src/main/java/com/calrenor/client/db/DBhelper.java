@@ -1,5 +1,6 @@
 package com.calrenor.client.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -99,7 +100,7 @@ public class DBhelper extends SQLiteOpenHelper {
 		return list;
 	}
 
-	private String getChannelName(String deviceName, int channel) {
+	public String getChannelName(String deviceName, int channel) {
 		Cursor c = getReadableDatabase().query(TABLE_CHANNEL, new String[] { "name" }, "device_name = ? AND channel = ?",
 				new String[] { deviceName, String.valueOf(channel) }, null, null, null);
 		try {
@@ -113,5 +114,29 @@ public class DBhelper extends SQLiteOpenHelper {
 		EyeHomeDevice dev = DevicesManager.getInstance(mContext).getEyeHomeDeviceByDevName(deviceName);
 		int analogChNum = dev != null && dev.getLoginRsp() != null ? dev.getLoginRsp().getAnalogChNum() : channel + 1;
 		return AppUtil.getChannelName(mContext, channel, analogChNum);
+	}
+
+	// ===== favorites of the live view =====
+
+	public boolean isFavorite(String deviceName, int channel) {
+		Cursor c = getReadableDatabase().query(TABLE_FAVORITE, new String[] { "channel" },
+				"device_name = ? AND channel = ?", new String[] { deviceName, String.valueOf(channel) }, null, null, null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	public void addFavorite(String deviceName, int channel) {
+		ContentValues values = new ContentValues();
+		values.put("device_name", deviceName);
+		values.put("channel", channel);
+		getWritableDatabase().insertWithOnConflict(TABLE_FAVORITE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	public void removeFavorite(String deviceName, int channel) {
+		getWritableDatabase().delete(TABLE_FAVORITE, "device_name = ? AND channel = ?",
+				new String[] { deviceName, String.valueOf(channel) });
 	}
 }

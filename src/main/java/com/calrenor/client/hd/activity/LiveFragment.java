@@ -120,6 +120,7 @@ public class LiveFragment extends Fragment {
     private ButtonIcon mNextPageBtn;// 后一页
     private ButtonIcon mHidePTZBtn; // 显示云台Btn
     private ButtonIcon mDualTalkBtn;// 对讲Btn
+    private ButtonIcon mFullScreenDualTalkBtn;// 全屏对讲Btn
     private ButtonIcon mFishEyesBtn;// 鱼眼
 
     // ********** 全屏播放 鱼眼 按钮 Start*********
@@ -431,6 +432,7 @@ public class LiveFragment extends Fragment {
                             if (mHandler != null) {
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = 130;
+                                msg.getData().putInt("currPosition", mLiveVideoViewerManager.getCurrPosition());
                                 mHandler.sendMessage(msg);
                             }
                         } else {
@@ -940,6 +942,8 @@ public class LiveFragment extends Fragment {
         mPlayRecord.setOnClickListener(onClickListener);
         mQualityBtn = (ButtonIcon) getActivity().findViewById(R.id.live_quality_btn);
         mQualityBtn.setOnClickListener(onClickListener);
+        mAllQualityBtn = (ButtonIcon) getActivity().findViewById(R.id.live_allquality_btn);
+        mAllQualityBtn.setOnClickListener(onClickListener);
         mFavoriteBtn = (ButtonIcon) getActivity().findViewById(R.id.live_favorite_btn);
         mFavoriteBtn.setOnClickListener(onClickListener);
 
@@ -978,6 +982,8 @@ public class LiveFragment extends Fragment {
         mFullScreenQualityBtn = (ButtonIcon) getActivity().findViewById(
                 R.id.fullscreen_live_quality_btn);
         mFullScreenQualityBtn.setOnClickListener(onClickListener);
+        mAllFullScreenQualityBtn = (ButtonIcon) getActivity().findViewById(R.id.fullscreen_live_allquality_btn);
+        mAllFullScreenQualityBtn.setOnClickListener(onClickListener);
         mFullScreenFavoriteBtn = (ButtonIcon) getActivity().findViewById(
                 R.id.fullscreen_live_favorite_btn);
         mFullScreenFavoriteBtn.setOnClickListener(onClickListener);
@@ -1421,6 +1427,8 @@ public class LiveFragment extends Fragment {
 
     private void refreshStopBtnIcon(int position) {
         PlayVideoData playVideoData = mLiveVideoViewerManager.getPlayVideoData(position);
+        mStopOnePlayBtn.setVisibility(playVideoData.isUsed() ? View.VISIBLE : View.GONE);
+        mFullScreenStopOnePlayBtn.setVisibility(playVideoData.isUsed() ? View.VISIBLE : View.GONE);
         if (playVideoData.isPause()) {
             mStopOnePlayBtn.getIcon().setImageResource(R.drawable.live_stop_single_replay);
             mFullScreenStopOnePlayBtn.getIcon().setImageResource(R.drawable.live_stop_single_replay);
