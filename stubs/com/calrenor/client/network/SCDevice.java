@@ -12,7 +12,8 @@
  * - channel n holds a plain camera when n % 3 == 0, a deterrence camera (flood light and audio
  *   alarm) when n % 3 == 1, a fisheye camera when n % 3 == 2;
  * - dual talk needs an IP channel; p2p type 2 is a relay connection;
- * - push type 1 (the recorder is pushed by its MAC address) when reached through its ddns id.
+ * - push type 1 (the recorder is pushed by its MAC address) when reached through its ddns id;
+ * - its firmware is 1.<device type>.<port % 10> until an FTP upgrade installs the FTP side's.
  */
 package com.calrenor.client.network;
 
@@ -40,6 +41,8 @@ public class SCDevice {
 	private static SCDevice instance;
 	private DataUpdater mDataUpdater;
 	private final Map<Integer, Recorder> mRecorders = new ConcurrentHashMap<Integer, Recorder>();
+	/** Firmware installed by an upgrade, by address; a recorder keeps it across logins. */
+	private final Map<String, String> mUpgradedFirmware = new ConcurrentHashMap<String, String>();
 
 	/** What one logged-in recorder keeps. */
 	static class Recorder {
@@ -99,12 +102,14 @@ public class SCDevice {
 						: ch % 3 == 2 ? LoginRsp.ABILITY_FISHEYE : 0;
 			}
 			int rights = "admin".equals(dev.getUser()) ? ~0 : ~((1 << 7) | (1 << 8));
-			int hash = (dev.getIp() + ":" + dev.getPort()).hashCode();
+			String address = dev.getIp() + ":" + dev.getPort();
+			int hash = address.hashCode();
 			String mac = String.format("02:%02X:%02X:%02X:%02X:%02X", (hash >> 24) & 0xFF, (hash >> 16) & 0xFF,
 					(hash >> 8) & 0xFF, hash & 0xFF, channels & 0xFF);
 			rsp = new LoginRsp(analog, dev.isUseDDNSid() ? 1 : 0, mac.getBytes(StandardCharsets.UTF_8),
 					analog < channels ? 1 : 0, ability, rights, dev.getP2pType() == 2,
-					"1." + dev.getDeviceType() + "." + (dev.getPort() % 10));
+					mUpgradedFirmware.containsKey(address) ? mUpgradedFirmware.get(address)
+							: "1." + dev.getDeviceType() + "." + (dev.getPort() % 10));
 			mRecorders.put(dev.getDvrId(), new Recorder(dev, rsp));
 			status = PlayInfo.NetMsgLoginSuccess;
 		}
@@ -514,6 +519,7 @@ public class SCDevice {
 			return -1;
 		}
 		recorder.loginRsp.setFirmwareVersion(getFtpFirmwareVersion(dvrId));
+		mUpgradedFirmware.put(recorder.device.getIp() + ":" + recorder.device.getPort(), getFtpFirmwareVersion(dvrId));
 		return 1;
 	}
 }
