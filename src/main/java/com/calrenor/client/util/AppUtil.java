@@ -156,8 +156,7 @@ public class AppUtil {
 		if (dev == null) {
 			return "dvrId " + dvrId + " channel " + channel;
 		}
-		int analogChNum = dev.getLoginRsp() != null ? dev.getLoginRsp().getAnalogChNum() : dev.getChannelNum();
-		return dev.getDeviceName() + " " + getChannelName(context, channel, analogChNum);
+		return dev.getDeviceName() + " " + DBhelper.getInstance(context).getChannelName(dev.getDeviceName(), channel);
 	}
 
 	/**

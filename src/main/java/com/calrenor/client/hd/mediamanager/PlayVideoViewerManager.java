@@ -369,12 +369,16 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
             return;
         }
         if (data.isRecording()) {
-            mScDevice.stopRecord(data.getFlag());
-            data.setRecording(false);
-            sendMsg(139, 0, 0);
-            sendMsg(169, 0, 0);
+            stopRecording(data);
         }
         mScDevice.closeStream(data.getFlag());
+    }
+
+    private void stopRecording(PlayVideoData data) {
+        mScDevice.stopRecord(data.getFlag());
+        data.setRecording(false);
+        sendMsg(139, 0, 0);
+        sendMsg(169, 0, 0);
     }
 
     /**
@@ -812,10 +816,7 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
     public void doRecord() {
         PlayVideoData data = mPlayVideoDatas[currPosition];
         if (data.isRecording()) {
-            mScDevice.stopRecord(data.getFlag());
-            data.setRecording(false);
-            sendMsg(139, 0, 0);
-            sendMsg(169, 0, 0);
+            stopRecording(data);
         } else if (data.isPlayed()) {
             File dir = new File(ApplicationAttr.getRecordVideoDir());
             dir.mkdirs();
