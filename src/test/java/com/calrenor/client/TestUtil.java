@@ -19,8 +19,9 @@ public class TestUtil {
 	/**
 	 * Robolectric makes a new application per test but keeps static singletons: drop
 	 * them (each class's static field of its own type) so every test starts as a fresh start does.
+	 * keepRecorder keeps the simulated recorder, which outlives a restart of the app.
 	 */
-	public static void resetSingletons() throws Exception {
+	public static void resetSingletons(boolean... keepRecorder) throws Exception {
 		for (String name : new String[] { "com.calrenor.client.db.DBhelper", "com.calrenor.client.db.DevicesManager",
 				"com.calrenor.client.network.SCDevice", "com.calrenor.client.customwidget.DataUpdater",
 				"com.calrenor.client.hd.mediamanager.PlayVideoViewerManager",
@@ -28,6 +29,9 @@ public class TestUtil {
 				"com.calrenor.client.mediamanager.DualTalkManager",
 				"android.support.v4.content.LocalBroadcastManager" }) {
 			Class<?> cls;
+			if (keepRecorder.length > 0 && name.endsWith("SCDevice")) {
+				continue;
+			}
 			try {
 				cls = Class.forName(name);
 			} catch (ClassNotFoundException e) {

@@ -2,7 +2,6 @@ package com.calrenor.client.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +13,13 @@ import android.view.View;
 import com.calrenor.client.R;
 import com.calrenor.client.TestUtil;
 import com.calrenor.client.db.DBhelper;
-import com.calrenor.client.db.DevicesManager;
-import com.calrenor.client.db.EyeHomeDevice;
 import com.calrenor.client.network.SCDevice;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J19, J21 and J22: a relayed device ("Relay"), the firmware prompt and the login log export. */
 public class LiveConnectionTest extends LiveTestBase {
@@ -28,15 +27,12 @@ public class LiveConnectionTest extends LiveTestBase {
     @Override
     protected void addDevices() {
         super.addDevices();
-        TestUtil.addDevice("Relay", "admin", 2, 1, 2, null, 0);
-        // Port 9005: its firmware 1.1.5 is what the FTP side offers.
-        DBhelper.getInstance(TestUtil.app()).getWritableDatabase().execSQL("INSERT INTO device (name, address, port,"
-                + " user, password, channels, device_type) VALUES (?, '127.0.0.1', 9005, 'admin', 'secret', 2, 1)",
-                new Object[]{"Fresh"});
-    }
-
-    private EyeHomeDevice device(String name) {
-        return DevicesManager.getInstance(main).getEyeHomeDeviceByDevName(name);
+        // Port 9005 runs the firmware that the FTP side offers, 9000 and 9002 an older one.
+        for (Object[] row : new Object[][]{{"Relay", 9002, 2}, {"Fresh", 9005, 0}}) {
+            DBhelper.getInstance(TestUtil.app()).getWritableDatabase().execSQL("INSERT INTO device (name, address,"
+                    + " port, user, password, channels, device_type, p2p_type) VALUES (?, '127.0.0.1', ?, 'admin',"
+                    + " 'secret', 2, 1, ?)", row);
+        }
     }
 
     @Test
@@ -58,26 +54,29 @@ public class LiveConnectionTest extends LiveTestBase {
         assertEquals(View.GONE, refresh.getVisibility());
     }
 
-    @Test
-    public void aNewerFirmwarePromptsAndConfirmUpgradesTheRecorder() throws Exception {
-        EyeHomeDevice front = device("Front");
-        assertEquals("1.1.0", front.getLoginRsp().getFirmwareVersion());
-        SCDevice.getInstance().loginDevice(front);
+    /** The prompts the start showed, once every login has been answered. */
+    private List<Dialog> prompts(int count) throws Exception {
+        TestUtil.waitFor(() -> ShadowDialog.getShownDialogs().size() >= count);
+        Thread.sleep(100);
         idle(0);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        prompt.findViewById(R.id.alert_dialog_positive).performClick();
-        idle(0);
-        assertFalse(prompt.isShowing());
-        assertEquals("1.1.5", front.getLoginRsp().getFirmwareVersion());
+        return ShadowDialog.getShownDialogs();
     }
 
     @Test
-    public void noNewerFirmwareGivesNoPrompt() throws Exception {
-        ShadowDialog.reset();
-        SCDevice.getInstance().loginDevice(device("Fresh"));
+    public void eachOlderFirmwarePromptsAtTheStartAndACancelledOneAgainAtTheNext() throws Exception {
+        List<Dialog> prompts = prompts(2);
+        assertEquals(2, prompts.size());
+        prompts.get(0).findViewById(R.id.alert_dialog_positive).performClick();
+        prompts.get(1).findViewById(R.id.alert_dialog_negative).performClick();
         idle(0);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(prompts.get(0).isShowing() || prompts.get(1).isShowing());
+
+        // The app starts again; the recorders keep their firmware.
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        TestUtil.resetSingletons(true);
+        start(null);
+        assertEquals(1, prompts(1).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calrenor.client.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +47,13 @@ public abstract class LiveTestBase {
         TestUtil.agreePrivacy();
         LiveFragment.isLiveToDevice = false;
         addDevices();
-        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        start(null);
+        idle(3000);
+    }
+
+    /** Starts the pad's main screen (intent null: from the launcher) and waits for its logins. */
+    protected void start(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
         main = controller.get();
         manager = PlayVideoViewerManager.getInstance();
         front = DevicesManager.getInstance(main).getEyeHomeDeviceByDevName("Front");
@@ -59,7 +66,6 @@ public abstract class LiveTestBase {
             }
             return true;
         });
-        idle(3000);
     }
 
     /** "Front" (an NVR, 4 channels, channel 2 a favorite) and "Broken", which the recorder refuses. */

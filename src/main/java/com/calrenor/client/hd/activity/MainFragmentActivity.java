@@ -81,9 +81,6 @@ public class MainFragmentActivity extends AppBaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.activity_main_fragment);
-		if (mDevManager.getAllDevices() == null) {
-			mDevManager.insertDevices(mDBhelper.getAllDevices());
-		}
 		mMenuLayout = (RelativeLayout) findViewById(R.id.menu_layout);
 		mContainer = findViewById(R.id.main_container);
 		mDeterrencePanel = findViewById(R.id.deterrence_panel);
