@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calrenor.client.R;
 import com.calrenor.client.db.ApplicationAttr;
@@ -69,6 +71,16 @@ public class LiveFishEyeTest extends LiveTestBase {
         assertEquals(View.VISIBLE, visibility(R.id.live_devicelist_layout));
         assertEquals(View.GONE, visibility(R.id.fisheyes_intallermode_layout));
         assertEquals(-1, SCDevice.getInstance().getFishMode());
+
+        // Quitting from window 2 shows its page again, with it selected.
+        manager.itemPositionClick(1);
+        tapChannel(1, 2);
+        waitPlaying(1);
+        click(R.id.live_fisheyes_mode_btn);
+        click(R.id.live_fisheyes_mode_btn);
+        assertEquals("1/18", ((TextView) main.findViewById(R.id.live_page_textview)).getText().toString());
+        assertEquals(1, manager.currPosition);
+        assertEquals(manager.getVideoViewerLayout(1), ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(1));
     }
 
     @Test

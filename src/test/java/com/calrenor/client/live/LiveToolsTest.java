@@ -146,9 +146,14 @@ public class LiveToolsTest extends LiveTestBase {
         click(R.id.live_sound_btn);
         assertFalse(recorder.isMute(front.getDvrId(), 0));
         assertEquals(R.drawable.sound_on, icon(R.id.live_sound_btn));
-        click(R.id.live_sound_btn);
+        click(R.id.dual_talker_btn);
         assertTrue(recorder.isMute(front.getDvrId(), 0));
         assertEquals(R.drawable.sound_off, icon(R.id.live_sound_btn));
+        click(R.id.live_sound_btn);
+        assertFalse(recorder.isMute(front.getDvrId(), 0));
+        assertFalse(recorder.isDualTalking(front.getDvrId()));
+        click(R.id.live_sound_btn);
+        assertTrue(recorder.isMute(front.getDvrId(), 0));
 
         click(R.id.dual_talker_btn);
         assertTrue(recorder.isDualTalking(front.getDvrId()));

@@ -21,7 +21,6 @@ import com.calrenor.client.hd.customadapter.ExpandableListAdapter;
 import com.calrenor.client.network.SCDevice;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -48,6 +47,16 @@ public class LiveViewTest extends LiveTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(list().isGroupExpanded(2));
         assertTrue(list().isGroupExpanded(1));
+        // The first device's group comes right after the favorites group.
+        row(2, 0);
+        front.setPassword("");
+        SCDevice.getInstance().loginDevice(front);
+        ShadowLooper.idleMainLooper();
+        assertFalse(list().isGroupExpanded(1));
+        assertTrue(list().isGroupExpanded(2));
+        front.setPassword("secret");
+        SCDevice.getInstance().loginDevice(front);
+        ShadowLooper.idleMainLooper();
 
         tapChannel(1, 0);
         waitPlaying(0);
@@ -192,15 +201,16 @@ public class LiveViewTest extends LiveTestBase {
     }
 
     @Test
-    public void savedWindowsPlayAgainTwoSecondsAfterTheNextResume() throws Exception {
+    public void savedWindowsPlayAgainTwoSecondsAfterTheNextStart() throws Exception {
         tapChannel(1, 2);
         manager.itemPositionClick(3);
         tapChannel(1, 3);
         waitPlaying(0, 3);
-        controller.pause().stop();
+        main.onBackPressed();
+        controller.pause().stop().destroy();
         assertFalse(window(0).isUsed());
         assertTrue(main.getSharedPreferences("live", 0).getString("datalist", "").contains(",Front,3,"));
-        controller.restart().start().resume();
+        start(null);
         idle(1900);
         assertFalse(window(0).isUsed());
         idle(200);
@@ -217,12 +227,20 @@ public class LiveViewTest extends LiveTestBase {
         TestUtil.resetSingletons();
         Intent intent = new Intent(TestUtil.app(), MainFragmentActivity.class).putExtra("devicename", "Front")
                 .putExtra("channel", "4");
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup();
-        main = controller.get();
-        manager = com.calrenor.client.hd.mediamanager.PlayVideoViewerManager.getInstance();
+        start(intent);
         waitPlaying(0);
         idle(3000);
         assertEquals(3, window(0).getChannel());
         assertTrue(window(0).isPlayed());
+
+        // Sent while the app is in the background: it plays in the window selected on return.
+        manager.itemPositionClick(1);
+        controller.pause().stop();
+        controller.newIntent(new Intent(intent).putExtra("channel", "1")).restart().start().resume();
+        waitPlaying(0);
+        idle(3000);
+        assertEquals(0, window(0).getChannel());
+        assertEquals(0, manager.currPosition);
+        assertFalse(window(1).isUsed());
     }
 }

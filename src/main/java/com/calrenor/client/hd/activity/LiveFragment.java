@@ -338,6 +338,7 @@ public class LiveFragment extends Fragment {
                             mHandler.sendMessage(msg);
                         }
                     } else if (ret == 1) {
+                        isOpenAudio = false;
                         setAudioState(false);
                         mLiveDualTalkManager.doDualtalk(playVideoData1.getDvrId());
                     }
@@ -1569,19 +1570,13 @@ public class LiveFragment extends Fragment {
                 groupPos = mDevicesManager.getEyeHomeDeviceInPos(dvrId);
             }
             // The device index from DevicesManager does not count the favorites group that
-            // getAllDevices places at index 0, so the index is shifted before collapsing.
+            // getAllDevices places at index 0, so the index is shifted by one before collapsing.
             if (groupPos > -1) {
                 if (mListGroups != null) {
                     if (groupPos < mListGroups.size()) {
-                        GroupInfo listGroup = mListGroups.get(groupPos);
-                        if (listGroup.isFavorite()) {
+                        GroupInfo listGroup1 = mListGroups.get(0);
+                        if (listGroup1.isFavorite()) {
                             groupPos++;
-                        }
-                        if (groupPos > 0) {
-                            GroupInfo listGroup1 = mListGroups.get(0);
-                            if (listGroup1.isFavorite()) {
-                                groupPos++;
-                            }
                         }
                     }
                 }

@@ -94,11 +94,14 @@ public class VideoViewerLayoutGroup extends ViewGroup {
     }
 
     /**
-     * Keeps the previous count and the page it showed, for a later return to them.
+     * Keeps the previous count and, when it showed several windows, the page it showed, for a
+     * later return to them.
      */
     public void setmShowViews(int showViews) {
         mOldShowViews = mShowViews;
-        mNormalViewPage = mCurrentItem;
+        if (mShowViews > 1) {
+            mNormalViewPage = mCurrentItem;
+        }
         mShowViews = showViews;
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -317,11 +318,16 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
 
     /**
      * Plays the notified channel ("1" is the first) in the current window, once the windows are
-     * shown and the device is logged in.
+     * shown, the live view has registered for the recorder's events and the device is logged in.
      */
     public void playVideoByNotification(String deviceName, String channel, int pushType) {
         mNotification = new String[]{deviceName, channel};
-        playNotification();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                playNotification();
+            }
+        });
     }
 
     private void playNotification() {
@@ -512,12 +518,15 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
     }
 
     /**
-     * On leaving the app: every stream closes, and no window is redrawn.
+     * On leaving the app: every stream closes, and no window is redrawn. The windows keep their
+     * channels, so the state saved when the screen stops still holds them.
      */
     public void exitStopAllPlayVideoViews() {
         for (PlayVideoData data : mPlayVideoDatas) {
             closeStream(data);
-            data.clear();
+            if (data.isUsed()) {
+                data.setState(PlayVideoData.STATE_PAUSE);
+            }
         }
     }
 
