@@ -11,9 +11,11 @@
  * - device type 0 is a DVR (all channels analog), 1 an NVR (all IP), 2 a hybrid (first half analog);
  * - channel n holds a plain camera when n % 3 == 0, a deterrence camera (flood light and audio
  *   alarm) when n % 3 == 1, a fisheye camera when n % 3 == 2;
- * - dual talk needs an IP channel; p2p type 2 is a relay connection;
+ * - dual talk needs a recorder with IP channels (an NVR or a hybrid), one recorder at a time;
+ * - p2p type 2 is a relay connection;
  * - push type 1 (the recorder is pushed by its MAC address) when reached through its ddns id;
- * - its firmware is 1.<device type>.<port % 10> until an FTP upgrade installs the FTP side's.
+ * - its firmware is 1.<device type>.<port % 10> until an FTP upgrade installs the FTP side's,
+ *   which is 1.<device type>.5.
  */
 package com.calrenor.client.network;
 

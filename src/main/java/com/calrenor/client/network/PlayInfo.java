@@ -4,7 +4,7 @@ package com.calrenor.client.network;
  * Login statuses that the recorder reports.
  */
 public enum PlayInfo {
-	NetMsgLoginSuccess(1), NetMsgLoginFail(2), NetMsgUserOrPasswdErr(3), NetMsgLogout(4);
+	NetMsgLoginSuccess(1), NetMsgLoginFail(2), NetMsgUserOrPasswdErr(3);
 
 	private final int value;
 

@@ -22,9 +22,6 @@ public class PushRegisterIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent == null || !ACTION_DISABLE_DEVICE_PUSH.equals(intent.getAction())) {
-			return;
-		}
 		Bundle b = intent.getExtras();
 		int dvrId = b.getInt("dvrId");
 		int ret = SCDevice.getInstance().unbindPush(dvrId, b.getString("pushid"), b.getInt("pushtype"));

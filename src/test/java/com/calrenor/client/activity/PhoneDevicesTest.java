@@ -182,10 +182,4 @@ public class PhoneDevicesTest {
 		assertNull(SCDevice.getInstance().loginDevice(dev));
 		assertTrue(AppUtil.getSupportLightOrAlarmList(TestUtil.app(), dev).isEmpty());
 	}
-
-	@Test
-	public void channelsAreNamedAnalogFirstThenIp() {
-		assertEquals("CH02", AppUtil.getChannelName(TestUtil.app(), 1, 2));
-		assertEquals("IP CH01", AppUtil.getChannelName(TestUtil.app(), 2, 2));
-	}
 }

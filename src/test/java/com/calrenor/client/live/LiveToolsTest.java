@@ -64,19 +64,16 @@ public class LiveToolsTest extends LiveTestBase {
         assertEquals(R.drawable.record, icon(R.id.live_record_btn));
         assertEquals(main.getString(R.string.record_done), toast());
         assertEquals(1, files(ApplicationAttr.getRecordVideoDir()).length);
-    }
 
-    @Test
-    public void theBeepFollowsItsPreference() throws Exception {
-        ShadowToneGenerator.reset();
+        // The beep follows its preference, read when the screen resumes.
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(BeepManager.KEY_PLAY_BEEP, false)
                 .commit();
         controller.pause().stop().restart().start().resume();
-        tapChannel(1, 0);
+        idle(2000);
         waitPlaying(0);
         click(R.id.live_capture_btn);
-        assertEquals(1, files(ApplicationAttr.getSnapshotImageDir()).length);
-        assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(2, files(ApplicationAttr.getSnapshotImageDir()).length);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test

@@ -340,11 +340,7 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
         }
         String channel = mNotification[1];
         mNotification = null;
-        try {
-            onViewStopDrag(dev.getDeviceName(), Integer.parseInt(channel.trim()) - 1, 1, currPosition, -1, true);
-        } catch (NumberFormatException e) {
-            // not a channel number: nothing to play
-        }
+        onViewStopDrag(dev.getDeviceName(), Integer.parseInt(channel.trim()) - 1, 1, currPosition, -1, true);
     }
 
     /**
