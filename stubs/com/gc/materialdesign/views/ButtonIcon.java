@@ -13,10 +13,6 @@ import android.widget.LinearLayout;
 public class ButtonIcon extends LinearLayout {
 	private ImageView icon;
 
-	public ButtonIcon(Context context) {
-		this(context, null);
-	}
-
 	public ButtonIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
