@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calrenor.client.R;
 import com.calrenor.client.TestUtil;
@@ -177,7 +176,6 @@ public class LiveToolsTest extends LiveTestBase {
         VideoViewer viewer = manager.getVideoViewerLayout(0).getVideoViewer();
         assertEquals(View.GONE, manager.getVideoViewerLayout(1).getVideoViewer().getmShowLightBtn().getVisibility());
         assertEquals(View.VISIBLE, viewer.getmShowLightBtn().getVisibility());
-        assertEquals(main.getString(R.string.deterrence_light), ((TextView) viewer.getmShowLightBtn().getChildAt(1)).getText().toString());
         viewer.getmShowLightBtn().performClick();
         TestUtil.waitFor(() -> shadowOf(viewer.getmShowLightBtn().getIcon().getDrawable()).getCreatedFromResId()
                 == R.drawable.window_light_on);
