@@ -167,13 +167,6 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
             refreshWindow(i);
         }
         viewPager.setCurrentItem(currPage);
-        // After the live view has registered for the recorder's events, which bring the login.
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                playNotification();
-            }
-        });
     }
 
     /**
