@@ -195,6 +195,15 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 						dialog.cancel();
 					}
 				});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// The alarm stays off, so the switch goes back off without a write.
+						mAlarmSwitch.setOnCheckedChangeListener(null);
+						mAlarmSwitch.setChecked(false);
+						mAlarmSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
+					}
+				});
 		builder.create().show();
 	}
 
@@ -216,13 +225,14 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 			public void run() {
 				// When the device is not logged in, no read is made and the last stored settings
 				// are posted instead.
+				PreviewCtrlData previewCtrlData = mPreviewCtrlParameter;
 				if(mCurrEyeHomeDevice.isLogined()){
-					mPreviewCtrlParameter = getPreviewCtrlParameter(mCurrEyeHomeDevice, channels);
+					mPreviewCtrlParameter = previewCtrlData = getPreviewCtrlParameter(mCurrEyeHomeDevice, channels);
 				}
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("PreviewCtrlData", mPreviewCtrlParameter);
+					bundle.putSerializable("PreviewCtrlData", previewCtrlData);
 					msg.setData(bundle);
 					msg.what = 20003;
 					msg.arg1 = channels;
@@ -259,8 +269,11 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 			@Override
 			public void run() {
 				PreviewCtrlData previewCtrlData = getPreviewCtrlParameter(eyeHomeDevice, channel);
-				// Nothing is posted when the read fails.
+				// A failed read ends the wait with the failure toast.
 				if (previewCtrlData == null) {
+					if (mHandler != null) {
+						mHandler.obtainMessage(1102, -1, 0).sendToTarget();
+					}
 					return;
 				}
 				switch (viewId) {
@@ -291,7 +304,7 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 						msg.arg1 = -1;
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("PreviewCtrlData",mPreviewCtrlParameter);
+						bundle.putSerializable("PreviewCtrlData",previewCtrlData);
 						msg.setData(bundle);
 						msg.what = 20003;
 						msg.arg1 = channel;
@@ -372,8 +385,14 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 			int floodLightValue = mPreviewCtrlParameter.getFloodLightValue();
 			boolean checkedIsLight = (floodLightMode == 1) ? true : false;
 			boolean checkedIsAlarm = (audioAlarmSwitch == 1) ? true : false;
+			// The listeners are off while the device's values are shown, so a load writes and asks
+			// nothing.
+			mLightSwitch.setOnCheckedChangeListener(null);
+			mAlarmSwitch.setOnCheckedChangeListener(null);
 			mLightSwitch.setChecked(checkedIsLight);
 			mAlarmSwitch.setChecked(checkedIsAlarm);
+			mLightSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
+			mAlarmSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
 			mSeekBar.setProgress(floodLightValue);
 			// Brightness can be changed only while the flood light is on.
 			mSeekBar.setEnabled(checkedIsLight);

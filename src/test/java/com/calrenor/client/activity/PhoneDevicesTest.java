@@ -134,6 +134,43 @@ public class PhoneDevicesTest {
 	}
 
 	@Test
+	public void loadingAChannelAsksNothingAndACancelledAlarmStaysOff() throws Exception {
+		TestUtil.addDevice("Yard", "admin", 6, 1, 0, null, 0);
+		final ConfDeterrenceSetupActivity activity = openDeterrence(mainWithLoggedInDevices());
+		EyeHomeDevice dev = devices.getEyeHomeDeviceByDevName("Yard");
+		Switch alarm = (Switch) activity.findViewById(R.id.conf_deterrencesetup_alarmswitch);
+		alarm.setChecked(true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(alarm.isChecked());
+		alarm.setChecked(true);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestUtil.waitFor(() -> recorderSettings(dev, 1).getAudioAlarmSwitch() == 1);
+
+		Spinner spinner = (Spinner) activity.findViewById(R.id.conf_deterrencesetup_spinner);
+		for (int position : new int[] { 1, 0 }) {
+			spinner.setSelection(position);
+			TestUtil.waitFor(() -> !activity.waitDialog.isShowing() && activity.getString(R.string.msg_refresh_success)
+					.equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+		assertTrue(alarm.isChecked());
+		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(ask.isShowing());
+	}
+
+	@Test
+	public void aSaveWithNoChannelToReadEndsWithTheFailureToast() throws Exception {
+		TestUtil.addDevice("Porch", "admin", 1, 1, 0, null, 0);
+		final ConfDeterrenceSetupActivity activity = openDeterrence(mainWithLoggedInDevices());
+		assertEquals(0, ((Spinner) activity.findViewById(R.id.conf_deterrencesetup_spinner)).getCount());
+		activity.findViewById(R.id.head_next_text_btn).performClick();
+		TestUtil.waitFor(() -> !activity.waitDialog.isShowing());
+		assertEquals(activity.getString(R.string.msg_refresh_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void withdrawingUnbindsPushLogsOutWipesAndFinishes() throws Exception {
 		TestUtil.addDevice("Shop", "admin", 4, 1, 0, "push-1", 1);
 		TestUtil.addDevice("Home", "admin", 4, 1, 0, null, 0);
