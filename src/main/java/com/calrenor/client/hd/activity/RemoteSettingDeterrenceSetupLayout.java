@@ -232,6 +232,15 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 			}
 		});
 
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				// The alarm stays off, so the switch goes back off without a write.
+				mAlarmSwitch.setOnCheckedChangeListener(null);
+				mAlarmSwitch.setChecked(false);
+				mAlarmSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
+			}
+		});
+
 		builder.create().show();
 	}
 
@@ -273,14 +282,15 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 
 					// When the device is not logged in, the value stored earlier is sent back
 					// unchanged.
+					PreviewCtrlData previewCtrlData = mPreviewCtrlParameter;
 					if (mCurrEyeHomeDevice.isLogined()) {
-						mPreviewCtrlParameter = getPreviewCtrlParameter(mCurrEyeHomeDevice, channel);
+						mPreviewCtrlParameter = previewCtrlData = getPreviewCtrlParameter(mCurrEyeHomeDevice, channel);
 					}
 
 					if (mLocalHandler != null) {
 						Message message = mLocalHandler.obtainMessage();
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("PreviewCtrlData", mPreviewCtrlParameter);
+						bundle.putSerializable("PreviewCtrlData", previewCtrlData);
 						message.setData(bundle);
 						message.what = 20003;
 						message.arg1 = channel;
@@ -356,13 +366,16 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 						} else {
 
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("PreviewCtrlData", mPreviewCtrlParameter);
+							bundle.putSerializable("PreviewCtrlData", localPreviewCtrl);
 							message.setData(bundle);
 							message.what = 20003;
 							message.arg1 = channel;
 						}
 						mLocalHandler.sendMessage(message);
 					}
+				} else if (mLocalHandler != null) {
+					// A failed read ends the wait with the failure toast.
+					mLocalHandler.obtainMessage(1102, -1, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -436,8 +449,14 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 				boolean lightSwitch = light == 1 ? true : false;
 				boolean audioSwitch = audio == 1 ? true : false;
 
+				// The listeners are off while the device's values are shown, so a load writes and
+				// asks nothing.
+				mLightSwitch.setOnCheckedChangeListener(null);
+				mAlarmSwitch.setOnCheckedChangeListener(null);
 				mLightSwitch.setChecked(lightSwitch);
 				mAlarmSwitch.setChecked(audioSwitch);
+				mLightSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
+				mAlarmSwitch.setOnCheckedChangeListener(mSwitchCheckListener);
 				mSeekBar.setProgress(brightness);
 				mSeekBar.setEnabled(lightSwitch);
 				message.arg1 = 1;

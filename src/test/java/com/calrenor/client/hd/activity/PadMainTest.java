@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -84,6 +86,28 @@ public class PadMainTest {
 		main.findViewById(R.id.deterrence_save).performClick();
 		TestUtil.waitFor(() -> recorderSettings().getFloodLightValue() == 30);
 		assertEquals(1, recorderSettings().getAudioAlarmSwitch());
+	}
+
+	@Test
+	public void thePanelAsksOnlyWhenTheUserTurnsTheAlarmOn() throws Exception {
+		main.findViewById(R.id.menu_deterrence).performClick();
+		TestUtil.waitFor(() -> main.getString(R.string.msg_refresh_success).equals(ShadowToast.getTextOfLatestToast()));
+		Switch alarm = (Switch) main.findViewById(R.id.conf_deterrencesetup_alarmswitch);
+		alarm.setChecked(true);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(alarm.isChecked());
+
+		// Another client turns the alarm on; showing the panel again loads it without asking.
+		PreviewCtrlData on = recorderSettings();
+		on.setAudioAlarmSwitch(1);
+		SCDevice.getInstance().setPreviewCtrlParameter(dev.getDvrId(), on);
+		main.findViewById(R.id.menu_live).performClick();
+		main.findViewById(R.id.menu_deterrence).performClick();
+		TestUtil.waitFor(() -> alarm.isChecked());
+		ShadowLooper.idleMainLooper();
+		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
