@@ -1948,6 +1948,11 @@ public class LiveFragment extends Fragment {
         public void handleMessage(Message msg) {
             Bundle updataData = msg.getData();
             LiveFragment mLiveView = mWeakReference.get();
+            // A message that arrives after the fragment was collected (the delayed restore, say) is
+            // dropped.
+            if (mLiveView == null) {
+                return;
+            }
             int position;
             boolean isRelayMode;
             switch (msg.what) {
