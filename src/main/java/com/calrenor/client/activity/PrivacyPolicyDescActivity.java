@@ -94,7 +94,7 @@ public class PrivacyPolicyDescActivity extends AppBaseActivity {
 
 	public static void initTableValue(android.content.Context context) {
 		// Masks the screen size bits, so both large and xlarge screens count as a pad.
-		isTable = (context.getResources().getConfiguration().screenLayout & 0xF) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		isTable = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 

@@ -42,6 +42,7 @@ import com.calrenor.client.hd.customwigdet.QPPopupDialog;
 import com.calrenor.client.hd.customwigdet.VideoViewerLayoutGroup;
 import com.calrenor.client.hd.mediamanager.PlayVideoViewerManager;
 import com.calrenor.client.mediamanager.DualTalkManager;
+import com.calrenor.client.mediamanager.VideoViewerModule;
 import com.calrenor.client.network.FishEyeInfo;
 import com.calrenor.client.network.PlayInfo;
 import com.calrenor.client.network.SCDevice;
@@ -176,7 +177,7 @@ public class LiveFragment extends Fragment {
     /**
      * Number of windows that the button loops and getRefreshBtnPos walk.
      */
-    private int allWindowCount = 72;
+    private int allWindowCount = VideoViewerModule.WINDOW_COUNT;
 
     private Handler mHandler;
     /**
