@@ -214,8 +214,7 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 	 * the channel in arg1. A negative channel, meaning no valid spinner position, returns before
 	 * the wait dialog is shown.
 	 */
-	private synchronized void refreshView(int channel) {
-		final int channels = channel;
+	private synchronized void refreshView(final int channel) {
 		if (channel < 0) {
 			return;
 		}
@@ -227,7 +226,7 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 				// are posted instead.
 				PreviewCtrlData previewCtrlData = mPreviewCtrlParameter;
 				if(mCurrEyeHomeDevice.isLogined()){
-					mPreviewCtrlParameter = previewCtrlData = getPreviewCtrlParameter(mCurrEyeHomeDevice, channels);
+					mPreviewCtrlParameter = previewCtrlData = getPreviewCtrlParameter(mCurrEyeHomeDevice, channel);
 				}
 				if (mHandler != null) {
 					Message msg = mHandler.obtainMessage();
@@ -235,7 +234,7 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 					bundle.putSerializable("PreviewCtrlData", previewCtrlData);
 					msg.setData(bundle);
 					msg.what = 20003;
-					msg.arg1 = channels;
+					msg.arg1 = channel;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -423,7 +422,7 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			final ConfDeterrenceSetupActivity confLightOrAlarmActivity = (ConfDeterrenceSetupActivity) mWeakReference.get();
+			final ConfDeterrenceSetupActivity confLightOrAlarmActivity = mWeakReference.get();
 			if (confLightOrAlarmActivity != null) {
 				// 20003 carries fresh preview settings, 1102 reports the outcome as a toast
 				switch (msg.what) {

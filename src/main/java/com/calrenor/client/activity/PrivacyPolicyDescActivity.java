@@ -92,7 +92,7 @@ public class PrivacyPolicyDescActivity extends AppBaseActivity {
 		}
 	}
 
-	public static void initTableValue(android.content.Context context) {
+	public static void initTableValue(Context context) {
 		// Masks the screen size bits, so both large and xlarge screens count as a pad.
 		isTable = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}

@@ -235,8 +235,7 @@ public class DragGridViewAdapter extends BaseAdapter{
 	 * getItem.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View tempView = videoViewerLayoutList.get(position);
-		return tempView;
+		return videoViewerLayoutList.get(position);
 	}
 	
 	/**
@@ -264,7 +263,7 @@ public class DragGridViewAdapter extends BaseAdapter{
 	 */
 	public void layoutPushVideoViewer(int position,boolean bl){
 		if (position >= 0 && position < videoViewerLayoutList.size()) {
-			VideoViewerLayout vsl = (VideoViewerLayout)videoViewerLayoutList.get(position);//get by position
+			VideoViewerLayout vsl = videoViewerLayoutList.get(position);//get by position
 			vsl.pushVideoViewer();
 		}
 	}

@@ -427,7 +427,6 @@ public class LiveFragment extends Fragment {
                     if (playVideoData2 != null && playVideoData2.isUsed()) {
                         EyeHomeDevice dev2 = mDevicesManager
                                 .getEyeHomeDeviceByDvrID(playVideoData2.getDvrId());
-                        mLiveVideoViewerManager.getUsrRight(dev2.getDvrId());
                         if (AppUtil
                                 .checkUserRight(mLiveVideoViewerManager.getUsrRight(dev2.getDvrId()), 8)) {
                             mLiveVideoViewerManager.doSnapCapture(mBeepManager);
@@ -455,7 +454,6 @@ public class LiveFragment extends Fragment {
                     if (playVideoData3 != null && playVideoData3.isUsed()) {
                         EyeHomeDevice dev3 = mDevicesManager
                                 .getEyeHomeDeviceByDvrID(playVideoData3.getDvrId());
-                        mLiveVideoViewerManager.getUsrRight(dev3.getDvrId());
                         // 判断是否有权限
                         if (AppUtil
                                 .checkUserRight(mLiveVideoViewerManager.getUsrRight(dev3.getDvrId()), 7)) {
@@ -1043,9 +1041,7 @@ public class LiveFragment extends Fragment {
      * Stores the menu width that the full-screen fisheye width calculation adds.
      */
     public void getMenuWidths(RelativeLayout layout) {
-        WeakReference<RelativeLayout> wr = new WeakReference<>(layout);
-        RelativeLayout rl = wr.get();
-        menuWidth = rl.getWidth();
+        menuWidth = layout.getWidth();
     }
 
     /**
@@ -1053,13 +1049,11 @@ public class LiveFragment extends Fragment {
      * visibility. It also sets isShowTable, which every other width calculation reads.
      */
     public void onOperateClick(RelativeLayout layout) {
-        WeakReference<RelativeLayout> wr = new WeakReference<RelativeLayout>(layout);
-        RelativeLayout rl = wr.get();
-        this.talbelWidth = rl.getWidth();
+        this.talbelWidth = layout.getWidth();
         int distanceX;
         // When the table is visible no extra width is added, and when it is hidden its width is
         // added. A hidden list adds its width and a visible PTZ panel subtracts its width.
-        if (rl.getVisibility() == View.VISIBLE) {
+        if (layout.getVisibility() == View.VISIBLE) {
             distanceX = mLiveViewPager.getmNormalViewPageWidth();
             if (mDeviceListFrameLayout.getVisibility() == View.GONE) {
                 distanceX = distanceX + mDeviceListFrameLayout.getWidth();
@@ -1070,7 +1064,7 @@ public class LiveFragment extends Fragment {
             mLiveViewPager.setCurrentItem(mLiveViewPager.getCurrentItem(), distanceX);
             isShowTable = true;
         } else {
-            distanceX = mLiveViewPager.getmNormalViewPageWidth() + rl.getWidth();
+            distanceX = mLiveViewPager.getmNormalViewPageWidth() + layout.getWidth();
             if (mDeviceListFrameLayout.getVisibility() == View.GONE) {
                 distanceX = distanceX + mDeviceListFrameLayout.getWidth();
             }

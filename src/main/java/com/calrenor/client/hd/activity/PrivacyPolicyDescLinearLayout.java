@@ -151,7 +151,7 @@ public class PrivacyPolicyDescLinearLayout extends LinearLayout implements AppIn
 
     private void initWebView() {
         APP_NAME = getResources().getString(R.string.app_name);
-        privacypolicyDescView = (WebView) findViewById(R.id.PrivacyPolicydesc);
+        privacypolicyDescView = findViewById(R.id.PrivacyPolicydesc);
 
         url = AppUtil.getPrivacyPoliceURL(APP_NAME);
         privacypolicyDescView.loadUrl(url);
