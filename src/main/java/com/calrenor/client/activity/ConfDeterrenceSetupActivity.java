@@ -438,8 +438,8 @@ public class ConfDeterrenceSetupActivity extends AppBaseActivity {
 						// widgets are redrawn.
 						confLightOrAlarmActivity.waitDialog.dismiss();
 						Bundle data = msg.getData();
-						PreviewCtrlData ptzData = (PreviewCtrlData) data.getSerializable("PreviewCtrlData");
-						confLightOrAlarmActivity.refreshLayout(ptzData,msg.arg1);
+						PreviewCtrlData previewCtrlData = (PreviewCtrlData) data.getSerializable("PreviewCtrlData");
+						confLightOrAlarmActivity.refreshLayout(previewCtrlData,msg.arg1);
 						break;
 					case 1102:
 						confLightOrAlarmActivity.waitDialog.dismiss();

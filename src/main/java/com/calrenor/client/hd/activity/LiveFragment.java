@@ -1357,19 +1357,19 @@ public class LiveFragment extends Fragment {
                         .getCurrPosition());
             }
             //根据是否全屏选择弹窗依附的按钮
-            ButtonIcon mQualityBtn;
+            ButtonIcon anchorBtn;
             if (!isFullScreen) {
-                mQualityBtn = this.mQualityBtn;
+                anchorBtn = mQualityBtn;
             } else {
-                mQualityBtn = mFullScreenQualityBtn;
+                anchorBtn = mFullScreenQualityBtn;
             }
             EyeHomeDevice dev = mDevicesManager.getEyeHomeDeviceByDvrID(playVideoData.getDvrId());
             if (dev != null && dev.getDeviceType() != 2) {
             }
             if (isAutoSetStream) {
-                mQualityPopupWindow.showAutoHideWindow(mQualityBtn,true);
+                mQualityPopupWindow.showAutoHideWindow(anchorBtn,true);
             } else {
-                mQualityPopupWindow.showWindow(mQualityBtn,true);
+                mQualityPopupWindow.showWindow(anchorBtn,true);
             }
             // Highlights the stream type currently playing in this window.
             mQualityPopupWindow.setBtnTextColorByStreamType(playVideoData.getStreamType());
@@ -2251,23 +2251,23 @@ public class LiveFragment extends Fragment {
      * Shows only the display-mode group for installation modes 0..3. Other values leave the
      * layouts unchanged.
      */
-    private void setDisPlayModeLayout(int mInstallationMode) {
-        if (mInstallationMode == 0) {// ceil
+    private void setDisPlayModeLayout(int installationMode) {
+        if (installationMode == 0) {// ceil
             mCeilModelayout.setVisibility(View.VISIBLE);
             mDesktopModeLayout.setVisibility(View.GONE);
             mWallModeLayout.setVisibility(View.GONE);
             mTiltModeLayout.setVisibility(View.GONE);
-        } else if (mInstallationMode == 1) {// desktop
+        } else if (installationMode == 1) {// desktop
             mCeilModelayout.setVisibility(View.GONE);
             mDesktopModeLayout.setVisibility(View.VISIBLE);
             mWallModeLayout.setVisibility(View.GONE);
             mTiltModeLayout.setVisibility(View.GONE);
-        } else if (mInstallationMode == 2) {// wall
+        } else if (installationMode == 2) {// wall
             mCeilModelayout.setVisibility(View.GONE);
             mDesktopModeLayout.setVisibility(View.GONE);
             mWallModeLayout.setVisibility(View.VISIBLE);
             mTiltModeLayout.setVisibility(View.GONE);
-        } else if (mInstallationMode == 3) {// tilt
+        } else if (installationMode == 3) {// tilt
             mCeilModelayout.setVisibility(View.GONE);
             mDesktopModeLayout.setVisibility(View.GONE);
             mWallModeLayout.setVisibility(View.GONE);

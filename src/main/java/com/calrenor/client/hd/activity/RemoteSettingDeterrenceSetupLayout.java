@@ -303,18 +303,18 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 	}
 
 	public PreviewCtrlData getPreviewCtrlParameter(EyeHomeDevice eyeHomeDevice, int channel) {
-		PreviewCtrlData mPreviewCtrlParameter = null;
+		PreviewCtrlData previewCtrlData = null;
 		if (eyeHomeDevice != null) {
 			// Fetching is keyed only by the DVR id, so the init call is what selects the channel.
 			// The fetch runs only when init returns a positive value; otherwise the result is
 			// null.
 			int ret = mScDevice.initPreviewCtrlParameter(eyeHomeDevice.getDvrId(), channel);
 			if (ret > 0) {
-				mPreviewCtrlParameter = mScDevice.getPreviewCtrlParameter(eyeHomeDevice.getDvrId());
+				previewCtrlData = mScDevice.getPreviewCtrlParameter(eyeHomeDevice.getDvrId());
 			}
 		}
 
-		return mPreviewCtrlParameter;
+		return previewCtrlData;
 	}
 
 	public synchronized void setPreviewCtrlParameter(final EyeHomeDevice eyeHomeDevice, final int channel, final int viewId, final boolean ischecked) {
@@ -395,14 +395,14 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
-			RemoteSettingDeterrenceSetupLayout filterLayout = mWeakReference.get();
-			if (filterLayout == null) {
+			RemoteSettingDeterrenceSetupLayout setupLayout = mWeakReference.get();
+			if (setupLayout == null) {
 				return;
 			}
 			switch (msg.what) {
 			case 601:
 			case 602:
-				int deviceID = filterLayout.mCurrEyeHomeDevice.getDvrId();
+				int deviceID = setupLayout.mCurrEyeHomeDevice.getDvrId();
 				if (deviceID == msg.arg2) {
 
 				}
@@ -410,18 +410,18 @@ public class RemoteSettingDeterrenceSetupLayout extends BaseLinearLayout {
 
 
 			case 1102:
-				filterLayout.waitDialog.dismiss();
+				setupLayout.waitDialog.dismiss();
 				if (msg.arg1 > 0) {
-					filterLayout.showToast(filterLayout.mContext, R.string.msg_refresh_success);
+					setupLayout.showToast(setupLayout.mContext, R.string.msg_refresh_success);
 				} else {
-					filterLayout.showToast(filterLayout.mContext, R.string.msg_refresh_failed);
+					setupLayout.showToast(setupLayout.mContext, R.string.msg_refresh_failed);
 				}
 				break;
 
 			case 20003:
-				filterLayout.waitDialog.dismiss();
+				setupLayout.waitDialog.dismiss();
 				PreviewCtrlData previewData = (PreviewCtrlData) msg.getData().getSerializable("PreviewCtrlData");
-				filterLayout.refreshLayout(previewData, msg.arg1);
+				setupLayout.refreshLayout(previewData, msg.arg1);
 
 				break;
 
