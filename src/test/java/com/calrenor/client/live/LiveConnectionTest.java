@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J19, J21 and J22: a relayed device ("Relay"), the firmware prompt and the login log export. */
+/** A relayed device ("Relay"), the firmware prompt and the login log export. */
 public class LiveConnectionTest extends LiveTestBase {
 
     @Override

@@ -16,7 +16,7 @@ import com.calrenor.client.network.SCDevice;
 
 import org.junit.Test;
 
-/** J17: fisheye and cruise on Front's channel 2, which has a fisheye lens. */
+/** Fisheye and cruise on Front's channel 2, which has a fisheye lens. */
 public class LiveFishEyeTest extends LiveTestBase {
 
     private int visibility(int id) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 
-/** J12–J15 and J18: the Live screen's tools on the recorder; "Back" is a DVR whose user lacks rights 7 and 8. */
+/** The Live screen's tools on the recorder; "Back" is a DVR whose user lacks rights 7 and 8. */
 public class LiveToolsTest extends LiveTestBase {
 
     @Override

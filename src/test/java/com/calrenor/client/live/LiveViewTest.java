@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 
-/** J9, J10, J11, J16 and J20 on the pad's Live screen, and the rules they rest on. */
+/** The pad's Live screen: device list, play, stop and replay, full screen and restore, and the rules they rest on. */
 public class LiveViewTest extends LiveTestBase {
 
     private String pageText() {
