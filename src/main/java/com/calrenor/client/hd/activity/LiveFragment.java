@@ -793,7 +793,7 @@ public class LiveFragment extends Fragment {
         }
         // Tells the next setDisPlayMode call to keep the restored cruise state.
         isRestoreData = true;
-        SharedPreferences sharedata = getActivity().getSharedPreferences("live", 0);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("live", Context.MODE_PRIVATE);
         String data = sharedata.getString("datalist", "").trim();
         if ("".equals(data)) {
             mLiveVideoViewerManager.itemPositionClick(0);

@@ -647,7 +647,7 @@ public class PlayVideoViewerManager implements DataUpdater.DataObserver {
             int showViews = isFishEyeMode ? mViewPager.getmOldShowViews() : getShowViews();
             sb.insert(0, showViews + "," + currPosition + ";");
         }
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("live", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("live", Context.MODE_PRIVATE).edit();
         editor.putString("datalist", sb.toString());
         editor.apply();
     }
