@@ -160,8 +160,8 @@ public class PrivacyPolicyDescActivity extends AppBaseActivity {
 		privacypolicydesc_checkbox=(CheckBox) findViewById(R.id.privacypolicydesc_checkbox);
 		privacypolicydesc_confirm=(TextView) findViewById(R.id.privacypolicydesc_confirm);
 		
-		Drawable d2 = privacypolicydesc_checkbox.getCompoundDrawablesRelative()[0];
-		d2.setLevel(5000);
+		Drawable checkboxDrawable = privacypolicydesc_checkbox.getCompoundDrawablesRelative()[0];
+		checkboxDrawable.setLevel(5000);
 		String privacy_confirm_text=getString(R.string.privacy_starttext)+APP_NAME+getString(R.string.privacy_endtext);
 		privacypolicydesc_checkbox.setText(privacy_confirm_text.trim());
 		if (isAgreePrivacy) {
@@ -187,8 +187,8 @@ public class PrivacyPolicyDescActivity extends AppBaseActivity {
 			customdialog_checkbox=(CheckBox) custom_dialog.findViewById(R.id.customdialog_checkbox);
 			customdialog_tv_confirm=(TextView) custom_dialog.findViewById(R.id.customdialog_tv_confirm);
 			customdialog_tv_cancel=(TextView) custom_dialog.findViewById(R.id.customdialog_tv_cancel);
-			Drawable d1 = customdialog_checkbox.getCompoundDrawablesRelative()[0];
-			d1.setLevel(5000);
+			Drawable dialogCheckboxDrawable = customdialog_checkbox.getCompoundDrawablesRelative()[0];
+			dialogCheckboxDrawable.setLevel(5000);
 			String privacy_noticetext_start=	getString(R.string.privacy_noticetext_start)+APP_NAME+getString(R.string.privacy_noticetext_end);
 			customdialog_privacynoticetext.setText(privacy_noticetext_start.trim());
 			customdialog_checkbox.setOnCheckedChangeListener(mOnCheckedChangeListener);

@@ -1569,8 +1569,8 @@ public class LiveFragment extends Fragment {
             if (groupPos > -1) {
                 if (mListGroups != null) {
                     if (groupPos < mListGroups.size()) {
-                        GroupInfo listGroup1 = mListGroups.get(0);
-                        if (listGroup1.isFavorite()) {
+                        GroupInfo firstGroup = mListGroups.get(0);
+                        if (firstGroup.isFavorite()) {
                             groupPos++;
                         }
                     }
