@@ -116,31 +116,31 @@ public class AppBaseActivity extends FragmentActivity {
 			Intent it = new Intent(this,
 					PushRegisterIntentService.class);
 			it.setAction("com.raysharp.intent.action.DISABLE_DEVICE_PUSH");
-			Bundle bundle3 = new Bundle();
+			Bundle bundle = new Bundle();
 			// A device that is not logged in is sent with a null push id and push type -1.
 			if(!dev.isLogined()){
-				bundle3.putString("pushid", null);
-				bundle3.putInt("pushtype", -1);
+				bundle.putString("pushid", null);
+				bundle.putInt("pushtype", -1);
 			}else{
 				// For push type 1, the push id is the MAC address from the login response, not the
 				// stored push id.
 				if (dev.getLoginRsp().getPushType()==1) {
-					bundle3.putString("pushid",
+					bundle.putString("pushid",
 							AppUtil.byteToUTF8Str(dev.getLoginRsp().getMacAddr()));
 				}else{
-					bundle3.putString("pushid",
+					bundle.putString("pushid",
 							dev.getPushId());
 				}
-				bundle3.putInt("pushtype",
+				bundle.putInt("pushtype",
 						dev.getLoginRsp().getPushType());
 			}
-			bundle3.putInt("dvrId",
+			bundle.putInt("dvrId",
 					dev.getDvrId());
-			bundle3.putString(
+			bundle.putString(
 					"devicename",
 					dev.getDeviceName());
-			bundle3.putBoolean("del_flag", false);
-			it.putExtras(bundle3);
+			bundle.putBoolean("del_flag", false);
+			it.putExtras(bundle);
 			startService(it);
 		}
 
